@@ -419,8 +419,7 @@ class Battlefield {
 				if(units[i].missiles > 0 && units[i].health > 0 && Math.abs(random.nextInt()%70) == 1)
 				{
 					units[i].missiles--;
-					// The slot 0 unit's power is passed whichever side launches the missile.
-					spawnNamedUnit("Missile","/missile1.png",units[i].posX, units[i].posY, units[i].direction, units[i].speed, 0, 0, 0, units[0].power, units[0].power, 0, 0, 0, 0, 0, 0, 4, 1, units[i].isPlayer, units[i].areaWidth, units[i].areaHeight);
+					spawnNamedUnit("Missile","/missile1.png",units[i].posX, units[i].posY, units[i].direction, units[i].missileDamage, 0, 0, 0, units[i].missileSalvo, units[i].missileSalvo, 0, 0, 0, 0, 0, 0, 4, 1, units[i].isPlayer, units[i].areaWidth, units[i].areaHeight);
 				}
 				// Launch fighters
 				int[] bossTypes = {1,3,2,6};

@@ -344,7 +344,7 @@ class GameCanvas extends Canvas implements Runnable{
             fleet.render(og);
           }
           if (departOffset > 0) {
-            og.drawImage(fleet.units[0].sprite, fleet.units[0].posX + departOffset, fleet.units[0].posY, Graphics.VCENTER | Graphics.HCENTER);
+            og.drawImage(fleet.units[0].image, fleet.units[0].posX + departOffset, fleet.units[0].posY, Graphics.VCENTER | Graphics.HCENTER);
             og.setColor(255, 255, 0);
           }
           if (fleet.units[0].controllable && fleet.units[0].health > 0 && departOffset < 1) {
@@ -960,7 +960,7 @@ class GameCanvas extends Canvas implements Runnable{
           for (int i = 0; i < fleet.units.length; i++) {
             // The destroyed flag is cleared at the end of this block, so each kill is rewarded
             // exactly once. Only units whose friendly flag differs from the player's count.
-            if (fleet.units[i].destroyed && fleet.units[i].friendly != fleet.units[0].friendly) {
+            if (fleet.units[i].destroyed && fleet.units[i].isPlayer != fleet.units[0].isPlayer) {
               killCount++;
               comboTimer++;
               // comboTimer is reset only here, so a life comes every 31st kill since the last
@@ -977,7 +977,7 @@ class GameCanvas extends Canvas implements Runnable{
               fleet.units[i].destroyed = false;
               // Setting phaseTimer to waveLength means the next alive frame pushes it past the
               // limit. The wave-end checks below then fire.
-              if (fleet.units[i].kind == 5 && fleet.units[i].health < 0) {
+              if (fleet.units[i].mode == 5 && fleet.units[i].health < 0) {
                 // defeated final boss
                 System.out.println("FINAL BOSS DESTROYED");
                 bossDefeated = true;
@@ -1001,8 +1001,8 @@ class GameCanvas extends Canvas implements Runnable{
               phaseTimer = 0;
             }
             else {
-              fleet.units[0].velY = 0;
-              fleet.units[0].velX = 0;
+              fleet.units[0].speedX = 0;
+              fleet.units[0].speedY = 0;
               departOffset += 5;
               fleet.units[0].shield = -100;
             }
@@ -1063,8 +1063,8 @@ class GameCanvas extends Canvas implements Runnable{
           // All units jump into hyperspace at same time
           if (phaseTimer > waveLength && fleet.countPlayerUnits() > 1) {
             for (int i = 0; i < fleet.units.length; i++) {
-              if (!fleet.units[i].friendly && fleet.units[i].kind != 0) {
-                  fleet.units[i].kind = 1;
+              if (!fleet.units[i].isPlayer && fleet.units[i].mode != 0) {
+                  fleet.units[i].mode = 1;
               }
             }
           }
@@ -1224,69 +1224,69 @@ class GameCanvas extends Canvas implements Runnable{
                   // sets a fixed 2 that keyReleased clears.
                   if (!realisticControls) {
                     if (keyCode == -1 || keyCode ==  50) {
-                      fleet.units[0].velX--;
+                      fleet.units[0].speedY--;
                     }
                     if (keyCode == -2 || keyCode ==  56) {
-                      fleet.units[0].velX++;
+                      fleet.units[0].speedY++;
                     }
                     if (keyCode == -3 || keyCode ==  52) {
-                      fleet.units[0].velY--;
+                      fleet.units[0].speedX--;
                     }
                     if (keyCode == -4 || keyCode ==  54) {
-                      fleet.units[0].velY++;
+                      fleet.units[0].speedX++;
                     }
                     if (keyCode ==  49) {
-                      fleet.units[0].velX--;
-                      fleet.units[0].velY--;
+                      fleet.units[0].speedY--;
+                      fleet.units[0].speedX--;
                     }
                     if (keyCode ==  51) {
-                      fleet.units[0].velX--;
-                      fleet.units[0].velY++;
+                      fleet.units[0].speedY--;
+                      fleet.units[0].speedX++;
                     }
                     if (keyCode ==  55) {
-                      fleet.units[0].velX++;
-                      fleet.units[0].velY--;
+                      fleet.units[0].speedY++;
+                      fleet.units[0].speedX--;
                     }
                     if (keyCode ==  57) {
-                      fleet.units[0].velX++;
-                      fleet.units[0].velY++;
+                      fleet.units[0].speedY++;
+                      fleet.units[0].speedX++;
                     }
                   }
                   else {
                     if (keyCode == -1 || keyCode ==  50) {
-                      fleet.units[0].velX = -2;
+                      fleet.units[0].speedY = -2;
                     }
                     if (keyCode == -2 || keyCode ==  56) {
-                      fleet.units[0].velX = 2;
+                      fleet.units[0].speedY = 2;
                     }
                     if (keyCode == -3 || keyCode ==  52) {
-                      fleet.units[0].velY = -2;
+                      fleet.units[0].speedX = -2;
                     }
                     if (keyCode == -4 || keyCode ==  54) {
-                      fleet.units[0].velY = 2;
+                      fleet.units[0].speedX = 2;
                     }
                     if (keyCode ==  49) {
-                      fleet.units[0].velX = -2;
-                      fleet.units[0].velY = -2;
+                      fleet.units[0].speedY = -2;
+                      fleet.units[0].speedX = -2;
                     }
                     if (keyCode ==  51) {
-                      fleet.units[0].velX = -2;
-                      fleet.units[0].velY = 2;
+                      fleet.units[0].speedY = -2;
+                      fleet.units[0].speedX = 2;
                     }
                     if (keyCode ==  55) {
-                      fleet.units[0].velX = 2;
-                      fleet.units[0].velY = -2;
+                      fleet.units[0].speedY = 2;
+                      fleet.units[0].speedX = -2;
                     }
                     if (keyCode ==  57) {
-                      fleet.units[0].velX = 2;
-                      fleet.units[0].velY = 2;
+                      fleet.units[0].speedY = 2;
+                      fleet.units[0].speedX = 2;
                     }
                   }
                   // Each '*' or '#' fires one missile while any remain.
                   if ((keyCode ==  42 || keyCode ==  35) && fleet.units[0].missiles > 0) {
                     fleet.units[0].missiles--;
                     fleet.spawnNamedUnit("Missile", "/missile1.png", fleet.units[0].posX, fleet.units[0].posY,
-                            fleet.units[0].heading, fleet.units[0].missileDamage, 0, 0, 0, fleet.units[0].missileSalvo,
+                            fleet.units[0].direction, fleet.units[0].missileDamage, 0, 0, 0, fleet.units[0].missileSalvo,
                             fleet.units[0].missileSalvo, 0, 0, 0, 0, 0, 0, 4, 1, false, getWidth(), getHeight());
                   }
                   if (keyCode ==  -5 || keyCode == 53) {
@@ -1295,11 +1295,11 @@ class GameCanvas extends Canvas implements Runnable{
                     for (int o = 1; o < fleet.units.length; o++) {
                       // A target is hit when its left edge lies right of the player's right edge
                       // and its vertical span contains the player's y.
-                      if (fleet.units[0].posX + fleet.units[0].sprite.getWidth() / 2 < fleet.units[o].posX - fleet.units[o].sprite.getWidth() / 2) {
-                        if (fleet.units[0].posY < fleet.units[o].posY + fleet.units[o].sprite.getHeight() / 2) {
-                          if (fleet.units[0].posY > fleet.units[o].posY - fleet.units[o].sprite.getHeight() / 2) {
-                            if (fleet.units[o].friendly) {
-                              fleet.units[o].takeHit(fleet.units[0].laserDamage);
+                      if (fleet.units[0].posX + fleet.units[0].image.getWidth() / 2 < fleet.units[o].posX - fleet.units[o].image.getWidth() / 2) {
+                        if (fleet.units[0].posY < fleet.units[o].posY + fleet.units[o].image.getHeight() / 2) {
+                          if (fleet.units[0].posY > fleet.units[o].posY - fleet.units[o].image.getHeight() / 2) {
+                            if (fleet.units[o].isPlayer) {
+                              fleet.units[o].takeDamage(fleet.units[0].weaponDamage);
                             }
                           }
                         }
@@ -1326,8 +1326,8 @@ class GameCanvas extends Canvas implements Runnable{
                       // Reset player ship
                       fleet.units[0].health = fleet.units[0].maxHealth;
                       fleet.units[0].shield = fleet.units[0].maxShield;
-                      fleet.units[0].velY = 0;
-                      fleet.units[0].velX = 0;
+                      fleet.units[0].speedX = 0;
+                      fleet.units[0].speedY = 0;
                       fleet.units[0].posX = 15;
                       fleet.units[0].posY = getHeight() / 2;
                       fleet.units[0].controllable = true;
@@ -1385,8 +1385,8 @@ class GameCanvas extends Canvas implements Runnable{
                     starbaseSelection = 0;
                     phaseTimer = 0;
                     departOffset = 0;
-                    fleet.units[0].velY = 0;
-                    fleet.units[0].velX = 0;
+                    fleet.units[0].speedX = 0;
+                    fleet.units[0].speedY = 0;
                     fleet.units[0].posX = 15;
                     fleet.units[0].posY = getHeight() / 2;
                     fleet.units[0].shield = fleet.units[0].maxShield;
@@ -1408,7 +1408,7 @@ class GameCanvas extends Canvas implements Runnable{
                         fleet.units[0].missiles = missileCapacity[shipLevel];
                         fleet.units[0].imagePath = shipImages[shipLevel];
                         try {
-                          fleet.units[0].sprite = Image.createImage(fleet.units[0].imagePath);
+                          fleet.units[0].image = Image.createImage(fleet.units[0].imagePath);
                         }
                         catch (IOException ex) {
                           // do nothing
@@ -1433,8 +1433,8 @@ class GameCanvas extends Canvas implements Runnable{
                       if (fleet.units[0].credits >= laserPrices[laserLevel + 1]) {
                         fleet.units[0].credits -= laserPrices[laserLevel + 1];
                         laserLevel++;
-                        fleet.units[0].laserDamage = laserDamage[laserLevel];
-                        fleet.units[0].laserRate = laserRate[laserLevel];
+                        fleet.units[0].weaponDamage = laserDamage[laserLevel];
+                        fleet.units[0].reloadTime = laserRate[laserLevel];
                       }
                     }
                   }
@@ -1673,8 +1673,8 @@ class GameCanvas extends Canvas implements Runnable{
       switch (screenState) {
         case 2: // GAME
           if (realisticControls) {
-            fleet.units[0].velY = 0;
-            fleet.units[0].velX = 0;
+            fleet.units[0].speedX = 0;
+            fleet.units[0].speedY = 0;
           }
         break;
       }
@@ -1822,15 +1822,15 @@ class GameCanvas extends Canvas implements Runnable{
         fleet.units[0].maxShield = shieldCapacity[shieldLevel];
         fleet.units[0].shieldRecharge = shieldRecharge[shieldLevel];
 
-        fleet.units[0].laserDamage = laserDamage[laserLevel];
-        fleet.units[0].laserRate = laserRate[laserLevel];
+        fleet.units[0].weaponDamage = laserDamage[laserLevel];
+        fleet.units[0].reloadTime = laserRate[laserLevel];
 
         fleet.units[0].missiles = missileCapacity[shipLevel];
         fleet.units[0].missileDamage = missileDamage[missileLevel];
         fleet.units[0].missileSalvo = missileSalvo[missileLevel];
 
         try {
-          fleet.units[0].sprite = Image.createImage(fleet.units[0].imagePath);
+          fleet.units[0].image = Image.createImage(fleet.units[0].imagePath);
         }
         catch (IOException ex) {
           // do nothing

@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+// Starts the game: the canvas runs every screen of it
+
+public class GameMIDlet extends MIDlet {
+
+	protected void startApp()
+	{
+		Display display = Display.getDisplay(this);
+		display.setCurrent(new GameCanvas(display));
+	}
+
+	protected void pauseApp()
+	{
+	}
+
+	protected void destroyApp(boolean unconditional)
+	{
+	}
+}
