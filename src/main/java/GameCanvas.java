@@ -1100,7 +1100,7 @@ class GameCanvas extends Canvas implements Runnable{
           break;
 
         case 6:
-          while (killCount > rankKills[rank] && rank < rankNames.length - 1) {
+          while (rank < rankNames.length - 1 && killCount >= rankKills[rank + 1]) {
             rank++;
           }
           break;
@@ -1406,6 +1406,7 @@ class GameCanvas extends Canvas implements Runnable{
                         fleet.units[0].maxHealth = hullValues[shipLevel];
                         fleet.units[0].health = hullValues[shipLevel];
                         fleet.units[0].missiles = missileCapacity[shipLevel];
+                        fleet.units[0].maxMissiles = missileCapacity[shipLevel];
                         fleet.units[0].imagePath = shipImages[shipLevel];
                         try {
                           fleet.units[0].image = Image.createImage(fleet.units[0].imagePath);
@@ -1826,6 +1827,7 @@ class GameCanvas extends Canvas implements Runnable{
         fleet.units[0].reloadTime = laserRate[laserLevel];
 
         fleet.units[0].missiles = missileCapacity[shipLevel];
+        fleet.units[0].maxMissiles = missileCapacity[shipLevel];
         fleet.units[0].missileDamage = missileDamage[missileLevel];
         fleet.units[0].missileSalvo = missileSalvo[missileLevel];
 
