@@ -162,8 +162,10 @@ class Ship {
 			}
 		}
 		health -= damage;
+		// The explosion starts at 0 however hard the last hit was
 		if(alive && health <= 0)
 		{
+			health = 0;
 			destroyed = true;
 			controllable = false;
 		}
