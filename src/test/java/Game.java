@@ -125,12 +125,18 @@ class Game {
 		if(num("screenState") != 2) throw new AssertionError("not in battle");
 	}
 
+	// Every unit but the player's ship leaves the field; the game is to be paused meanwhile
+	static void clearField() throws Exception
+	{
+		for(int i=1;i<fleet().units.length;i++) fleet().units[i].active = false;
+	}
+
 	// Ends the wave: the game is paused while the field is cleared and the wave timer is set to
 	// its 600-frame length, so the next frame ends it without 40 seconds of play
 	static void endWave() throws Exception
 	{
 		key(PAUSE);
-		for(int i=1;i<fleet().units.length;i++) fleet().units[i].active = false;
+		clearField();
 		set("phaseTimer",600);
 		key(PAUSE);
 	}

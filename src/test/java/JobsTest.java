@@ -148,7 +148,7 @@ public class JobsTest {
 		Game.newGame(false,false);
 		Game.key(Game.PAUSE);
 		Battlefield fleet = Game.fleet();
-		for(int i=1;i<fleet.units.length;i++) fleet.units[i].active = false;
+		Game.clearField();
 		fleet.spawnUnit(5,Game.canvas.getWidth(),Game.canvas.getHeight());
 		Ship wingman = fleet.units[1];
 		wingman.posX = 150;
@@ -255,7 +255,7 @@ public class JobsTest {
 		Game.newGame(false,false);
 		Battlefield fleet = Game.fleet();
 		Game.key(Game.PAUSE);
-		for(int i=1;i<fleet.units.length;i++) fleet.units[i].active = false;
+		Game.clearField();
 		// The distance flown at the end of the last wave, past which no enemy spawns
 		Game.set("distance",600 * (fleet.unitStats.length + 3));
 		Game.player().posY = 0;

@@ -14,7 +14,7 @@ public class StartTest {
 		assertEquals(8,Game.num("screenState"));
 		Game.waitFor(() -> Game.num("introBannerY") > 0);
 		assertEquals(8,Game.num("screenState"));
-		Game.key(53);
+		Game.key(Game.FIRE);
 		assertEquals(3,Game.num("screenState"));
 		Game.waitFor(() -> Game.num("revealWidth") >= canvas.getWidth() - 24);
 		Game.key(49);
