@@ -959,7 +959,7 @@ class GameCanvas extends Canvas implements Runnable{
           // reward each destroyed enemy unit
           for (int i = 0; i < fleet.units.length; i++) {
             // The destroyed flag is cleared at the end of this block, so each kill is rewarded
-            // exactly once. Only units whose friendly flag differs from the player's count.
+            // exactly once. Only units whose isPlayer flag differs from the player's count.
             if (fleet.units[i].destroyed && fleet.units[i].isPlayer != fleet.units[0].isPlayer) {
               killCount++;
               comboTimer++;

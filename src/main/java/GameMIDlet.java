@@ -8,7 +8,7 @@ public class GameMIDlet extends MIDlet {
 	protected void startApp()
 	{
 		Display display = Display.getDisplay(this);
-		display.setCurrent(new GameCanvas(display));
+		if(display.getCurrent() == null) display.setCurrent(new GameCanvas(display));
 	}
 
 	protected void pauseApp()

@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -21,5 +26,27 @@ public class StartTest {
 		assertEquals(1,Game.num("screenState"));
 		assertTrue(Game.player().active);
 		assertEquals(15,Game.player().health);
+	}
+
+	// A phone resumes the MIDlet after pausing it: the game goes on in its one canvas and thread
+	@Test
+	public void resumeKeepsTheOneGame() throws Exception
+	{
+		GameCanvas canvas = Game.start();
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		midlet.pauseApp();
+		midlet.startApp();
+		assertSame(canvas,((Display) Game.get("display")).getCurrent());
+		assertEquals(1,gameThreads());
+	}
+
+	private static int gameThreads()
+	{
+		int count = 0;
+		for(StackTraceElement[] stack : Thread.getAllStackTraces().values())
+		{
+			for(StackTraceElement frame : stack) if(frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run")) count++;
+		}
+		return count;
 	}
 }
