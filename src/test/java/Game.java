@@ -36,7 +36,7 @@ class Game {
 		return canvas;
 	}
 
-	private static Object current() throws Exception
+	static Object current() throws Exception
 	{
 		Display display = (Display) get("display");
 		return display == null ? null : display.getCurrent();

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -36,7 +34,7 @@ public class StartTest {
 		MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
 		midlet.pauseApp();
 		midlet.startApp();
-		assertSame(canvas,((Display) Game.get("display")).getCurrent());
+		assertSame(canvas,Game.current());
 		assertEquals(1,gameThreads());
 	}
 
