@@ -1764,16 +1764,17 @@ class GameCanvas extends Canvas implements Runnable{
     private void loadGame() {
       arcadeMode = false;
       startNewGame();
+      RecordStore rs = null;
       try {
         System.out.println("LOAD");
 
-        RecordStore rs = RecordStore.openRecordStore("SAVEGAME", true);
+        rs = RecordStore.openRecordStore("SAVEGAME", true);
 
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         String unitData = null;
-        // Throws when nothing has been saved. Control then skips to the shield refill below with
-        // the fresh-game values.
+        // Throws when nothing has been saved. Control then skips to the catch, which closes the
+        // store, and on to the shield refill below with the fresh-game values.
         byte[] myData = rs.getRecord(1);
         bais = new ByteArrayInputStream(myData);
         dis = new DataInputStream(bais);
@@ -1845,6 +1846,13 @@ class GameCanvas extends Canvas implements Runnable{
 
       }
       catch (Exception e) {
+        if (rs != null) {
+          try {
+            rs.closeRecordStore();
+          }
+          catch (Exception ex) {
+          }
+        }
       }
 
       // Start at the starbase with full shields

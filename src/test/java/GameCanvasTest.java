@@ -76,6 +76,8 @@ public class GameCanvasTest {
 		assertEquals(false,Game.get("arcadeMode"));
 		assertEquals(15,Game.player().health);
 		assertEquals(6,Game.player().shield);
+		// The load closed the store it opened, so it can be deleted
+		RecordStore.deleteRecordStore("SAVEGAME");
 	}
 
 	@Test
