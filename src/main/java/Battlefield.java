@@ -395,7 +395,7 @@ class Battlefield {
 				{
 					for(int j=0;j<units.length;j++)
 					{
-		 				if(units[i].isPlayer != units[j].isPlayer)
+		 				if(units[j].active && units[i].isPlayer != units[j].isPlayer)
 						{
 							// The aim band is 15 pixels wider each way than the hit band, so a
 							// unit can fire and still miss.

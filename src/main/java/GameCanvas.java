@@ -550,7 +550,7 @@ class GameCanvas extends Canvas implements Runnable{
             }
           }
           if (starbaseMenu[starbaseSelection].equals("Upgrade shields")) {
-            if (shieldLevel < shieldNames.length - 2) {
+            if (shieldLevel < shieldNames.length - 1) {
               drawGoldText(shieldNames[shieldLevel + 1], getWidth() / 2, (getHeight() / 6) * 4, og);
               if (fleet.units[0].credits < shieldPrices[shieldLevel + 1]) {
                 drawRedText(shieldPrices[shieldLevel + 1] + " / " + fleet.units[0].credits + " credits", getWidth() / 2, (getHeight() / 6) * 5, og);
@@ -561,7 +561,7 @@ class GameCanvas extends Canvas implements Runnable{
             }
           }
           if (starbaseMenu[starbaseSelection].equals("Upgrade lasers")) {
-            if (laserLevel < laserNames.length - 2) {
+            if (laserLevel < laserNames.length - 1) {
               drawGoldText(laserNames[laserLevel + 1], getWidth() / 2, (getHeight() / 6) * 4, og);
               if (fleet.units[0].credits < laserPrices[laserLevel + 1]) {
                 drawRedText(laserPrices[laserLevel + 1] + " / " + fleet.units[0].credits + " credits", getWidth() / 2, (getHeight() / 6) * 5, og);
@@ -572,7 +572,7 @@ class GameCanvas extends Canvas implements Runnable{
             }
           }
           if (starbaseMenu[starbaseSelection].equals("Upgrade missiles")) {
-            if (missileLevel < missileNames.length - 2) {
+            if (missileLevel < missileNames.length - 1) {
               drawGoldText(missileNames[missileLevel + 1], getWidth() / 2, (getHeight() / 6) * 4, og);
               if (fleet.units[0].credits < missilePrices[missileLevel + 1]) {
                 drawRedText(missilePrices[missileLevel + 1] + " / " + fleet.units[0].credits + " credits", getWidth() / 2, (getHeight() / 6) * 5, og);
@@ -1418,7 +1418,7 @@ class GameCanvas extends Canvas implements Runnable{
                     }
                   }
                   if (starbaseMenu[starbaseSelection].equals("Upgrade shields")) {
-                    if (shieldLevel < shieldNames.length - 2) {
+                    if (shieldLevel < shieldNames.length - 1) {
                       if (fleet.units[0].credits >= shieldPrices[shieldLevel + 1]) {
                         fleet.units[0].credits -= shieldPrices[shieldLevel + 1];
                         shieldLevel++;
@@ -1430,7 +1430,7 @@ class GameCanvas extends Canvas implements Runnable{
                     }
                   }
                   if (starbaseMenu[starbaseSelection].equals("Upgrade lasers")) {
-                    if (laserLevel < laserNames.length - 2) {
+                    if (laserLevel < laserNames.length - 1) {
                       if (fleet.units[0].credits >= laserPrices[laserLevel + 1]) {
                         fleet.units[0].credits -= laserPrices[laserLevel + 1];
                         laserLevel++;
@@ -1440,7 +1440,7 @@ class GameCanvas extends Canvas implements Runnable{
                     }
                   }
                   if (starbaseMenu[starbaseSelection].equals("Upgrade missiles")) {
-                    if (missileLevel < missileNames.length - 2) {
+                    if (missileLevel < missileNames.length - 1) {
                       if (fleet.units[0].credits >= missilePrices[missileLevel + 1]) {
                         fleet.units[0].credits -= missilePrices[missileLevel + 1];
                         missileLevel++;
