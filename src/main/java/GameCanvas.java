@@ -1171,22 +1171,21 @@ class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * The negative codes are the handset's direction keys (-1 to -4) and select key (-5). Codes 48
-     * to 57 are the keypad digits 0 to 9, 42 is '*' and 35 is '#'.
+     * The negative codes are the handset's direction keys (-1 to -4) and select key (-5).
      */
     public void keyPressed(int keyCode) {
         switch (screenState) {
             case 1: // MAIN MENU
-                if (keyCode == -1 || keyCode ==  50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                   selection--;
                 }
-                if (keyCode == -2 || keyCode ==  56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                   selection++;
                 }
-                if (keyCode == -3 || keyCode ==  52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                   selection--;
                 }
-                if (keyCode == -4 || keyCode ==  54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                   selection++;
                 }
 
@@ -1198,7 +1197,7 @@ class GameCanvas extends Canvas implements Runnable{
                   selection = 0;
                 }
 
-                if (keyCode == -5 || keyCode ==  53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                   if (mainMenu[selection].equals("New Game")) {
                     // Resetting selection here makes the later checks compare against mainMenu[0],
                     // so at most one action runs per press.
@@ -1223,73 +1222,73 @@ class GameCanvas extends Canvas implements Runnable{
                   // This mode adds 1 to the velocity per press, so speed builds up. The other mode
                   // sets a fixed 2 that keyReleased clears.
                   if (!realisticControls) {
-                    if (keyCode == -1 || keyCode ==  50) {
+                    if (keyCode == -1 || keyCode == KEY_NUM2) {
                       fleet.units[0].speedY--;
                     }
-                    if (keyCode == -2 || keyCode ==  56) {
+                    if (keyCode == -2 || keyCode == KEY_NUM8) {
                       fleet.units[0].speedY++;
                     }
-                    if (keyCode == -3 || keyCode ==  52) {
+                    if (keyCode == -3 || keyCode == KEY_NUM4) {
                       fleet.units[0].speedX--;
                     }
-                    if (keyCode == -4 || keyCode ==  54) {
+                    if (keyCode == -4 || keyCode == KEY_NUM6) {
                       fleet.units[0].speedX++;
                     }
-                    if (keyCode ==  49) {
+                    if (keyCode == KEY_NUM1) {
                       fleet.units[0].speedY--;
                       fleet.units[0].speedX--;
                     }
-                    if (keyCode ==  51) {
+                    if (keyCode == KEY_NUM3) {
                       fleet.units[0].speedY--;
                       fleet.units[0].speedX++;
                     }
-                    if (keyCode ==  55) {
+                    if (keyCode == KEY_NUM7) {
                       fleet.units[0].speedY++;
                       fleet.units[0].speedX--;
                     }
-                    if (keyCode ==  57) {
+                    if (keyCode == KEY_NUM9) {
                       fleet.units[0].speedY++;
                       fleet.units[0].speedX++;
                     }
                   }
                   else {
-                    if (keyCode == -1 || keyCode ==  50) {
+                    if (keyCode == -1 || keyCode == KEY_NUM2) {
                       fleet.units[0].speedY = -2;
                     }
-                    if (keyCode == -2 || keyCode ==  56) {
+                    if (keyCode == -2 || keyCode == KEY_NUM8) {
                       fleet.units[0].speedY = 2;
                     }
-                    if (keyCode == -3 || keyCode ==  52) {
+                    if (keyCode == -3 || keyCode == KEY_NUM4) {
                       fleet.units[0].speedX = -2;
                     }
-                    if (keyCode == -4 || keyCode ==  54) {
+                    if (keyCode == -4 || keyCode == KEY_NUM6) {
                       fleet.units[0].speedX = 2;
                     }
-                    if (keyCode ==  49) {
+                    if (keyCode == KEY_NUM1) {
                       fleet.units[0].speedY = -2;
                       fleet.units[0].speedX = -2;
                     }
-                    if (keyCode ==  51) {
+                    if (keyCode == KEY_NUM3) {
                       fleet.units[0].speedY = -2;
                       fleet.units[0].speedX = 2;
                     }
-                    if (keyCode ==  55) {
+                    if (keyCode == KEY_NUM7) {
                       fleet.units[0].speedY = 2;
                       fleet.units[0].speedX = -2;
                     }
-                    if (keyCode ==  57) {
+                    if (keyCode == KEY_NUM9) {
                       fleet.units[0].speedY = 2;
                       fleet.units[0].speedX = 2;
                     }
                   }
                   // Each '*' or '#' fires one missile while any remain.
-                  if ((keyCode ==  42 || keyCode ==  35) && fleet.units[0].missiles > 0) {
+                  if ((keyCode == KEY_STAR || keyCode == KEY_POUND) && fleet.units[0].missiles > 0) {
                     fleet.units[0].missiles--;
                     fleet.spawnNamedUnit("Missile", "/missile1.png", fleet.units[0].posX, fleet.units[0].posY,
                             fleet.units[0].direction, fleet.units[0].missileDamage, 0, 0, 0, fleet.units[0].missileSalvo,
                             fleet.units[0].missileSalvo, 0, 0, 0, 0, 0, 0, 4, 1, false, getWidth(), getHeight());
                   }
-                  if (keyCode ==  -5 || keyCode == 53) {
+                  if (keyCode ==  -5 || keyCode == KEY_NUM5) {
                     fleet.units[0].firing = true;
                     // check if hit anything with laser
                     for (int o = 1; o < fleet.units.length; o++) {
@@ -1306,7 +1305,7 @@ class GameCanvas extends Canvas implements Runnable{
                       }
                     }
                   }
-                  if (keyCode ==  48) {
+                  if (keyCode == KEY_NUM0) {
                       togglePause();
                   }
                 }
@@ -1349,16 +1348,16 @@ class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 5: // STARBASE
-                if (keyCode == -1 || keyCode ==  50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                   starbaseSelection--;
                 }
-                if (keyCode == -2 || keyCode ==  56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                   starbaseSelection++;
                 }
-                if (keyCode == -3 || keyCode ==  52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                   starbaseSelection--;
                 }
-                if (keyCode == -4 || keyCode ==  54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                   starbaseSelection++;
                 }
                 if (starbaseSelection < 0) {
@@ -1368,7 +1367,7 @@ class GameCanvas extends Canvas implements Runnable{
                   starbaseSelection = 0;
                 }
 
-                if (keyCode == -5 || keyCode ==  53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                   if (starbaseMenu[starbaseSelection].equals("View stats")) {
                     screenState = 7;
                   }
@@ -1470,16 +1469,16 @@ class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 9: // REALISTIC/ARCADE CONTROLS
-                if (keyCode == -1 || keyCode ==  50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                   selection--;
                 }
-                if (keyCode == -2 || keyCode ==  56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                   selection++;
                 }
-                if (keyCode == -3 || keyCode ==  52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                   selection--;
                 }
-                if (keyCode == -4 || keyCode ==  54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                   selection++;
                 }
                 if (selection < 0) {
@@ -1489,7 +1488,7 @@ class GameCanvas extends Canvas implements Runnable{
                   selection = 0;
                 }
 
-                if (keyCode == -5 || keyCode ==  53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                   if (controlTypes[selection].equals("Realistic")) {
                     realisticControls = false;
                   }
@@ -1502,16 +1501,16 @@ class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 10: // CAREER/ARCADE
-                if (keyCode == -1 || keyCode ==  50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                   selection--;
                 }
-                if (keyCode == -2 || keyCode ==  56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                   selection++;
                 }
-                if (keyCode == -3 || keyCode ==  52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                   selection--;
                 }
-                if (keyCode == -4 || keyCode ==  54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                   selection++;
                 }
                 if (selection < 0) {
@@ -1521,7 +1520,7 @@ class GameCanvas extends Canvas implements Runnable{
                   selection = 0;
                 }
 
-                if (keyCode == -5 || keyCode ==  53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                   if (gameTypes[selection].equals("Career")) {
                     arcadeMode = false;
                   }
@@ -1549,16 +1548,16 @@ class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 12: // CALLSIGN
-                if (keyCode == -1 || keyCode ==  50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                   selection--;
                 }
-                if (keyCode == -2 || keyCode ==  56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                   selection++;
                 }
-                if (keyCode == -3 || keyCode ==  52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                   selection--;
                 }
-                if (keyCode == -4 || keyCode ==  54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                   selection++;
                 }
                 if (selection < 0) {
@@ -1568,7 +1567,7 @@ class GameCanvas extends Canvas implements Runnable{
                   selection = 0;
                 }
 
-                if (keyCode == -5 || keyCode ==  53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                   // The chosen callsign is kept, and the squadron list opens at a random entry.
                   callsignIndex = selection;
                   random = new Random(System.currentTimeMillis());
@@ -1578,16 +1577,16 @@ class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 13: // SQUADRON NAME
-                if (keyCode == -1 || keyCode ==  50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                   selection--;
                 }
-                if (keyCode == -2 || keyCode ==  56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                   selection++;
                 }
-                if (keyCode == -3 || keyCode ==  52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                   selection--;
                 }
-                if (keyCode == -4 || keyCode ==  54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                   selection++;
                 }
                 if (selection < 0) {
@@ -1597,7 +1596,7 @@ class GameCanvas extends Canvas implements Runnable{
                   selection = 0;
                 }
 
-                if (keyCode == -5 || keyCode ==  53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                   squadronIndex = selection;
                   selection = 0;
                   screenState = 2;
