@@ -147,7 +147,7 @@ class Battlefield {
 		{"Leef","/enemyU.png"}
 	};
 
-	final boolean[] unitFlags =
+	final boolean[] unitIsEnemy =
 	{
 		true,
 		true,
@@ -224,9 +224,9 @@ class Battlefield {
 		{
 			if(!units[i].active)
 			{
-				// type indexes unitStats, unitNamesAndImages and unitFlags together, so the three
+				// type indexes unitStats, unitNamesAndImages and unitIsEnemy together, so the three
 				// tables must keep the same row order.
-				units[i] = new Ship(unitNamesAndImages[type][0],unitNamesAndImages[type][1],unitStats[type][0],unitStats[type][1],unitStats[type][2],unitStats[type][3],unitStats[type][4],unitStats[type][5],unitStats[type][6],unitStats[type][7],unitStats[type][8],unitStats[type][9],unitStats[type][10],unitStats[type][11],unitStats[type][12],unitStats[type][13],unitStats[type][14],unitStats[type][15],unitFlags[type],x,y);
+				units[i] = new Ship(unitNamesAndImages[type][0],unitNamesAndImages[type][1],unitStats[type][0],unitStats[type][1],unitStats[type][2],unitStats[type][3],unitStats[type][4],unitStats[type][5],unitStats[type][6],unitStats[type][7],unitStats[type][8],unitStats[type][9],unitStats[type][10],unitStats[type][11],unitStats[type][12],unitStats[type][13],unitStats[type][14],unitStats[type][15],unitIsEnemy[type],x,y);
 				result = true;
 				// Ends the loop so only one slot is taken.
 				i=units.length;
@@ -264,7 +264,7 @@ class Battlefield {
 				for(int j=0;j<units.length;j++)
 				{
 					// FIRE A WEAPON
-					if(units[i].firing && units[j].active && units[j].isPlayer != units[i].isPlayer)
+					if(units[i].firing && units[j].active && units[j].isEnemy != units[i].isEnemy)
 					{
 						// firing was set during the previous update, so a shot lands one update
 						// after it is decided. Every enemy in the row ahead takes damage, not just
@@ -276,7 +276,7 @@ class Battlefield {
 							units[j].takeDamage(units[i].weaponDamage);
 					}
 					// COLLISIONS
-				 	if(units[j].active && units[i].isPlayer != units[j].isPlayer && units[i].posX+units[i].image.getWidth()/2 > units[j].posX-units[j].image.getWidth()/2 && units[i].posX-units[i].image.getWidth()/2 < units[j].posX+units[j].image.getWidth()/2 && units[i].posY+units[i].image.getHeight()/2 > units[j].posY-units[j].image.getHeight()/2 && units[i].posY - units[i].image.getHeight()/2 < units[j].posY+units[j].image.getHeight()/2)
+				 	if(units[j].active && units[i].isEnemy != units[j].isEnemy && units[i].posX+units[i].image.getWidth()/2 > units[j].posX-units[j].image.getWidth()/2 && units[i].posX-units[i].image.getWidth()/2 < units[j].posX+units[j].image.getWidth()/2 && units[i].posY+units[i].image.getHeight()/2 > units[j].posY-units[j].image.getHeight()/2 && units[i].posY - units[i].image.getHeight()/2 < units[j].posY+units[j].image.getHeight()/2)
 					{
 						// Each side loses the other's health. The copy is taken first because
 						// units[i] is already damaged by the time units[j] is hit.
@@ -395,7 +395,7 @@ class Battlefield {
 				{
 					for(int j=0;j<units.length;j++)
 					{
-		 				if(units[j].active && units[i].isPlayer != units[j].isPlayer)
+		 				if(units[j].active && units[i].isEnemy != units[j].isEnemy)
 						{
 							// The aim band is 15 pixels wider each way than the hit band, so a
 							// unit can fire and still miss.
@@ -419,13 +419,13 @@ class Battlefield {
 				if(units[i].missiles > 0 && units[i].health > 0 && Math.abs(random.nextInt()%70) == 1)
 				{
 					units[i].missiles--;
-					spawnNamedUnit("Missile","/missile1.png",units[i].posX, units[i].posY, units[i].direction, units[i].missileDamage, 0, 0, 0, units[i].missileSalvo, units[i].missileSalvo, 0, 0, 0, 0, 0, 0, 4, 1, units[i].isPlayer, units[i].areaWidth, units[i].areaHeight);
+					spawnNamedUnit("Missile","/missile1.png",units[i].posX, units[i].posY, units[i].direction, units[i].missileDamage, 0, 0, 0, units[i].missileSalvo, units[i].missileSalvo, 0, 0, 0, 0, 0, 0, 4, 1, units[i].isEnemy, units[i].areaWidth, units[i].areaHeight);
 				}
 				// Launch fighters
 				int[] bossTypes = {1,3,2,6};
 				// Roughly one chance in 30 per update, with one random bossTypes entry passed. A
 				// false return when all slots are busy is ignored.
-				if(units[i].mode == modeSweep && units[i].health > 0 && Math.abs(random.nextInt()%30) == 1) spawnNamedUnit("Boss Fighter","/bossFighter.png",units[i].posX, units[i].posY, units[i].direction, 5, 0, 0, 0, 2, 2, 3, 4, 7, 0, 0, 0, bossTypes[Math.abs(random.nextInt()%bossTypes.length)], 30, units[i].isPlayer, units[i].areaWidth, units[i].areaHeight);
+				if(units[i].mode == modeSweep && units[i].health > 0 && Math.abs(random.nextInt()%30) == 1) spawnNamedUnit("Boss Fighter","/bossFighter.png",units[i].posX, units[i].posY, units[i].direction, 5, 0, 0, 0, 2, 2, 3, 4, 7, 0, 0, 0, bossTypes[Math.abs(random.nextInt()%bossTypes.length)], 30, units[i].isEnemy, units[i].areaWidth, units[i].areaHeight);
 			}
 		}
 	}
@@ -448,14 +448,14 @@ class Battlefield {
 	}
 
 	/**
-	 * Counts active units whose isPlayer is false.
+	 * Counts the active units on the player's side, those whose isEnemy is false.
 	 */
 	int countPlayerUnits()
 	{
 		int count = 0;;
 		for(int i=0;i<units.length;i++)
 		{
-			if(units[i].active && units[i].isPlayer == false) count++;
+			if(units[i].active && !units[i].isEnemy) count++;
 		}
 		return count;		
 	}
@@ -468,7 +468,7 @@ class Battlefield {
 		int j = 1000;
 		for(int i=0;i<units.length;i++)
 		{
-			if(units[i].active && units[i].isPlayer != units[unit].isPlayer)
+			if(units[i].active && units[i].isEnemy != units[unit].isEnemy)
 			{
 				if((direction<0 && units[i].posX < units[unit].posX) || (direction>0 && units[i].posX > units[unit].posX) || direction==0)
 				{

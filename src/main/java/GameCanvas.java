@@ -959,8 +959,8 @@ class GameCanvas extends Canvas implements Runnable{
           // reward each destroyed enemy unit
           for (int i = 0; i < fleet.units.length; i++) {
             // The destroyed flag is cleared at the end of this block, so each kill is rewarded
-            // exactly once. Only units whose isPlayer flag differs from the player's count.
-            if (fleet.units[i].destroyed && fleet.units[i].isPlayer != fleet.units[0].isPlayer) {
+            // exactly once. Only units whose isEnemy flag differs from the player's count.
+            if (fleet.units[i].destroyed && fleet.units[i].isEnemy != fleet.units[0].isEnemy) {
               killCount++;
               comboTimer++;
               // comboTimer is reset only here, so a life comes every 31st kill since the last
@@ -1044,12 +1044,12 @@ class GameCanvas extends Canvas implements Runnable{
           if (fleet.countActive() < maxEnemies && phaseTimer < waveLength
               && (Math.abs(random.nextInt() % 8) == 1) && distance < waveLength * (fleet.unitStats.length + 3)) {
             int spawnKind;
-            // Kinds whose unitFlags entry is true are accepted at once. A false-flagged kind is
+            // Enemy kinds are accepted at once. A kind on the player's side (a wingman) is
             // kept only on a 1-in-4 roll, and only while countPlayerUnits() is at most 1.
             do {
               spawnKind = Math.abs(random.nextInt() % (highestUnitLevel));
-            } while (!fleet.unitFlags[spawnKind] && Math.abs(random.nextInt() % 4) != 1
-                    || !fleet.unitFlags[spawnKind] && fleet.countPlayerUnits() > 1);
+            } while (!fleet.unitIsEnemy[spawnKind] && Math.abs(random.nextInt() % 4) != 1
+                    || !fleet.unitIsEnemy[spawnKind] && fleet.countPlayerUnits() > 1);
             fleet.spawnUnit(spawnKind, getWidth(), getHeight());
           }
           // With unitStats of length 5 this needs distance above 600 * 8 = 4800 frames, and the
@@ -1063,7 +1063,7 @@ class GameCanvas extends Canvas implements Runnable{
           // All units jump into hyperspace at same time
           if (phaseTimer > waveLength && fleet.countPlayerUnits() > 1) {
             for (int i = 0; i < fleet.units.length; i++) {
-              if (!fleet.units[i].isPlayer && fleet.units[i].mode != 0) {
+              if (!fleet.units[i].isEnemy && fleet.units[i].mode != 0) {
                   fleet.units[i].mode = 1;
               }
             }
@@ -1297,7 +1297,7 @@ class GameCanvas extends Canvas implements Runnable{
                       if (fleet.units[0].posX + fleet.units[0].image.getWidth() / 2 < fleet.units[o].posX - fleet.units[o].image.getWidth() / 2) {
                         if (fleet.units[0].posY < fleet.units[o].posY + fleet.units[o].image.getHeight() / 2) {
                           if (fleet.units[0].posY > fleet.units[o].posY - fleet.units[o].image.getHeight() / 2) {
-                            if (fleet.units[o].isPlayer) {
+                            if (fleet.units[o].isEnemy) {
                               fleet.units[o].takeDamage(fleet.units[0].weaponDamage);
                             }
                           }

@@ -42,7 +42,7 @@ class Ship {
 
 	int mode;
 	int credits;
-	boolean isPlayer;
+	boolean isEnemy;
 	int areaWidth;
 	int areaHeight;
 
@@ -58,7 +58,7 @@ class Ship {
 	}
 
 	// The ints are passed in the order of Battlefield.unitStats
-	Ship(String name,String imagePath,int a,int b,int c,int d,int e,int f,int g,int h,int j,int k,int l,int m,int n,int o,int p,int q,boolean isPlayer,int areaWidth,int areaHeight)
+	Ship(String name,String imagePath,int a,int b,int c,int d,int e,int f,int g,int h,int j,int k,int l,int m,int n,int o,int p,int q,boolean isEnemy,int areaWidth,int areaHeight)
 	{
 		callsign = name;
 		this.imagePath = imagePath;
@@ -94,7 +94,7 @@ class Ship {
 		missileSalvo = o;
 		mode = p;
 		credits = q;
-		this.isPlayer = isPlayer;
+		this.isEnemy = isEnemy;
 		this.areaWidth = areaWidth;
 		this.areaHeight = areaHeight;
 		active = true;

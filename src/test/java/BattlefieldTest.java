@@ -113,7 +113,7 @@ public class BattlefieldTest {
 		Ship missile = find("Missile");
 		assertEquals(7,missile.health);
 		assertEquals(3,missile.maxSpeedX);
-		assertTrue(missile.isPlayer);
+		assertTrue(missile.isEnemy);
 	}
 
 	@Test

@@ -97,7 +97,7 @@ class Game {
 
 	static Ship enemy() throws Exception
 	{
-		for(Ship unit : fleet().units) if(unit.active && unit.isPlayer && unit.health > 0) return unit;
+		for(Ship unit : fleet().units) if(unit.active && unit.isEnemy && unit.health > 0) return unit;
 		return null;
 	}
 

@@ -110,7 +110,7 @@ public class JobsTest {
 		Game.key(Game.MISSILE);
 		assertEquals(ship.maxMissiles - 1,ship.missiles);
 		boolean launched = false;
-		for(Ship unit : Game.fleet().units) launched |= unit.active && "Missile".equals(unit.callsign) && !unit.isPlayer;
+		for(Ship unit : Game.fleet().units) launched |= unit.active && "Missile".equals(unit.callsign) && !unit.isEnemy;
 		assertTrue(launched);
 	}
 
