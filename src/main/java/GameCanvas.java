@@ -179,7 +179,7 @@ class GameCanvas extends Canvas implements Runnable{
     private static final String[] gameTypes = {"Career", "Arcade"};
     private static int animTick;
     private static int selection;
-    private static boolean realisticControls;
+    private static boolean arcadeControls;
     private static boolean arcadeMode;
     private static int savedExtra;
 
@@ -248,7 +248,7 @@ class GameCanvas extends Canvas implements Runnable{
     /*------------------------------------ /INTRO -----------------------------------*/
 
     private static int livesLeft;
-    private static int comboTimer;
+    private static int killsSinceLife;
     private static boolean bossDefeated;
 
     /**
@@ -837,7 +837,7 @@ class GameCanvas extends Canvas implements Runnable{
       fadeLevel = 0;
       revealWidth = 0;
       animTick = 0;
-      realisticControls = false;
+      arcadeControls = false;
       arcadeMode = false;
       selection = 0;
 
@@ -899,7 +899,7 @@ class GameCanvas extends Canvas implements Runnable{
           8, missileCapacity[shipLevel], missileDamage[missileLevel], missileSalvo[missileLevel],
           0, 0, false, getWidth(), getHeight());
       livesLeft = 0;
-      comboTimer = 0;
+      killsSinceLife = 0;
       bossDefeated = false;
       screenState = 1;
     }
@@ -962,12 +962,12 @@ class GameCanvas extends Canvas implements Runnable{
             // exactly once. Only units whose isEnemy flag differs from the player's count.
             if (fleet.units[i].destroyed && fleet.units[i].isEnemy != fleet.units[0].isEnemy) {
               killCount++;
-              comboTimer++;
-              // comboTimer is reset only here, so a life comes every 31st kill since the last
+              killsSinceLife++;
+              // killsSinceLife is reset only here, so a life comes every 31st kill since the last
               // award, not for a streak. Career games keep livesLeft at 0 and never qualify.
-              if (comboTimer > 30 && livesLeft > 0) { // Enough kills earn another life, up to nine
+              if (killsSinceLife > 30 && livesLeft > 0) { // Enough kills earn another life, up to nine
                 livesLeft++;
-                comboTimer = 0;
+                killsSinceLife = 0;
                 if (livesLeft > 9) {
                   livesLeft = 9;
                 }
@@ -1221,7 +1221,7 @@ class GameCanvas extends Canvas implements Runnable{
                 if (fleet.units[0].controllable && fleet.units[0].health > 0 && departOffset == 0) {
                   // This mode adds 1 to the velocity per press, so speed builds up. The other mode
                   // sets a fixed 2 that keyReleased clears.
-                  if (!realisticControls) {
+                  if (!arcadeControls) {
                     if (keyCode == -1 || keyCode == KEY_NUM2) {
                       fleet.units[0].speedY--;
                     }
@@ -1490,10 +1490,10 @@ class GameCanvas extends Canvas implements Runnable{
 
                 if (keyCode == -5 || keyCode == KEY_NUM5) {
                   if (controlTypes[selection].equals("Realistic")) {
-                    realisticControls = false;
+                    arcadeControls = false;
                   }
                   else {
-                    realisticControls = true;
+                    arcadeControls = true;
                   }
                   selection = 0;
                   screenState = 10;
@@ -1672,7 +1672,7 @@ class GameCanvas extends Canvas implements Runnable{
     public void keyReleased(int keyCode) {
       switch (screenState) {
         case 2: // GAME
-          if (realisticControls) {
+          if (arcadeControls) {
             fleet.units[0].speedX = 0;
             fleet.units[0].speedY = 0;
           }
@@ -1727,7 +1727,7 @@ class GameCanvas extends Canvas implements Runnable{
              laserLevel + "|" +
              shieldLevel + "|" +
              missileLevel + "|" +
-             realisticControls + "|" +
+             arcadeControls + "|" +
              callsignIndex + "|" +
              squadronIndex + "|" +
              fleet.units[0].credits + "|" +
@@ -1802,10 +1802,10 @@ class GameCanvas extends Canvas implements Runnable{
         missileLevel = Integer.parseInt(parts[7]);
 
         if (parts[8].equals("true")) {
-          realisticControls = true;
+          arcadeControls = true;
         }
         else {
-          realisticControls = false;
+          arcadeControls = false;
         }
         callsignIndex = Integer.parseInt(parts[9]);
         squadronIndex = Integer.parseInt(parts[10]);

@@ -90,14 +90,14 @@ public class GameCanvasTest {
 			int kills = Game.num("killCount");
 			Game.key(Game.PAUSE);
 			// Thirty kills since the last award
-			Game.set("comboTimer",30);
+			Game.set("killsSinceLife",30);
 			Game.set("livesLeft",lives);
 			fleet.spawnUnit(0,176,176);
 			Game.enemy().takeDamage(1);
 			Game.key(Game.PAUSE);
 			Game.waitFor(() -> Game.num("killCount") > kills);
 			assertEquals(Math.min(lives + 1,9),Game.num("livesLeft"));
-			assertEquals(0,Game.num("comboTimer"));
+			assertEquals(0,Game.num("killsSinceLife"));
 		}
 	}
 

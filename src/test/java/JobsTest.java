@@ -60,7 +60,7 @@ public class JobsTest {
 		Game.key(Game.FIRE);
 		assertEquals(9,Game.num("screenState"));
 		Game.key(Game.LEFT,Game.FIRE);
-		assertEquals(true,Game.get("realisticControls"));
+		assertEquals(true,Game.get("arcadeControls"));
 		assertEquals(10,Game.num("screenState"));
 		Game.key(Game.RIGHT,Game.FIRE);
 		assertEquals(true,Game.get("arcadeMode"));
@@ -214,7 +214,7 @@ public class JobsTest {
 		Game.set("laserLevel",2);
 		Game.set("shieldLevel",4);
 		Game.set("missileLevel",3);
-		Game.set("realisticControls",true);
+		Game.set("arcadeControls",true);
 		ship.credits = 777;
 		ship.health = 12;
 		Game.key(Game.UP,Game.UP,Game.FIRE);
@@ -223,14 +223,14 @@ public class JobsTest {
 		assertEquals(5,Game.num("screenState"));
 
 		atMenu();
-		Game.set("realisticControls",false);
+		Game.set("arcadeControls",false);
 		Game.key(Game.DOWN,Game.FIRE);
 		ship = Game.player();
 		assertEquals(5,Game.num("screenState"));
 		assertEquals(130,Game.num("killCount"));
 		assertEquals(4,Game.num("rank"));
 		assertEquals(5,Game.num("shipLevel"));
-		assertEquals(true,Game.get("realisticControls"));
+		assertEquals(true,Game.get("arcadeControls"));
 		assertEquals(777,ship.credits);
 		assertEquals(12,ship.health);
 		assertEquals(50,ship.maxHealth);
