@@ -216,7 +216,7 @@ class Battlefield {
 	}
 
 	// Spawn a unit of the given type and return whether there was room for it
-	boolean spawnUnit(int type,int x,int y)
+	boolean spawnUnit(int type,int areaWidth,int areaHeight)
 	{
 		boolean result = false;
 		// Takes the first inactive slot from 1 up, leaving at most 24 spawned units.
@@ -226,7 +226,7 @@ class Battlefield {
 			{
 				// type indexes unitStats, unitNamesAndImages and unitIsEnemy together, so the three
 				// tables must keep the same row order.
-				units[i] = new Ship(unitNamesAndImages[type][0],unitNamesAndImages[type][1],unitStats[type][0],unitStats[type][1],unitStats[type][2],unitStats[type][3],unitStats[type][4],unitStats[type][5],unitStats[type][6],unitStats[type][7],unitStats[type][8],unitStats[type][9],unitStats[type][10],unitStats[type][11],unitStats[type][12],unitStats[type][13],unitStats[type][14],unitStats[type][15],unitIsEnemy[type],x,y);
+				units[i] = new Ship(unitNamesAndImages[type][0],unitNamesAndImages[type][1],unitStats[type][0],unitStats[type][1],unitStats[type][2],unitStats[type][3],unitStats[type][4],unitStats[type][5],unitStats[type][6],unitStats[type][7],unitStats[type][8],unitStats[type][9],unitStats[type][10],unitStats[type][11],unitStats[type][12],unitStats[type][13],unitStats[type][14],unitStats[type][15],unitIsEnemy[type],areaWidth,areaHeight);
 				result = true;
 				// Ends the loop so only one slot is taken.
 				i=units.length;
@@ -236,15 +236,15 @@ class Battlefield {
 	}
 
 	// Spawn a custom unit at a horizontal position and return whether there was room for it
-	boolean spawnNamedUnit(String name,String image,int x,int a,int b,int c,int d,int e,int f,int g,int h,int j,int k,int l,int m,int n,int o,int p,int q,boolean playerFlag,int aWidth,int aHeight)
+	boolean spawnNamedUnit(String name,String imagePath,int posX,int posY,int direction,int health,int shield,int shieldRechargeTime,int shieldRecharge,int maxSpeedX,int maxSpeedY,int weaponDamage,int reloadTime,int laserLength,int missiles,int missileDamage,int missileSalvo,int mode,int credits,boolean isEnemy,int areaWidth,int areaHeight)
 	{
 		boolean result = false;
 		for(int i=1;i<units.length;i++)
 		{
 			if(!units[i].active)
 			{
-				units[i] = new Ship(name,image,a,b,c,d,e,f,g,h,j,k,l,m,n,o,p,q,playerFlag,aWidth,aHeight);
-				units[i].posX=x;
+				units[i] = new Ship(name,imagePath,posY,direction,health,shield,shieldRechargeTime,shieldRecharge,maxSpeedX,maxSpeedY,weaponDamage,reloadTime,laserLength,missiles,missileDamage,missileSalvo,mode,credits,isEnemy,areaWidth,areaHeight);
+				units[i].posX=posX;
 				result = true;
 				i=units.length;
 			}
@@ -422,10 +422,10 @@ class Battlefield {
 					spawnNamedUnit("Missile","/missile1.png",units[i].posX, units[i].posY, units[i].direction, units[i].missileDamage, 0, 0, 0, units[i].missileSalvo, units[i].missileSalvo, 0, 0, 0, 0, 0, 0, 4, 1, units[i].isEnemy, units[i].areaWidth, units[i].areaHeight);
 				}
 				// Launch fighters
-				int[] bossTypes = {1,3,2,6};
-				// Roughly one chance in 30 per update, with one random bossTypes entry passed. A
-				// false return when all slots are busy is ignored.
-				if(units[i].mode == modeSweep && units[i].health > 0 && Math.abs(random.nextInt()%30) == 1) spawnNamedUnit("Boss Fighter","/bossFighter.png",units[i].posX, units[i].posY, units[i].direction, 5, 0, 0, 0, 2, 2, 3, 4, 7, 0, 0, 0, bossTypes[Math.abs(random.nextInt()%bossTypes.length)], 30, units[i].isEnemy, units[i].areaWidth, units[i].areaHeight);
+				int[] fighterModes = {modeForward,modeEvade,modeHold,modeRush};
+				// Roughly one chance in 30 per update, with a random one of fighterModes as the
+				// fighter's mode. A false return when all slots are busy is ignored.
+				if(units[i].mode == modeSweep && units[i].health > 0 && Math.abs(random.nextInt()%30) == 1) spawnNamedUnit("Boss Fighter","/bossFighter.png",units[i].posX, units[i].posY, units[i].direction, 5, 0, 0, 0, 2, 2, 3, 4, 7, 0, 0, 0, fighterModes[Math.abs(random.nextInt()%fighterModes.length)], 30, units[i].isEnemy, units[i].areaWidth, units[i].areaHeight);
 			}
 		}
 	}
@@ -439,7 +439,7 @@ class Battlefield {
 	// Count Active Units
 	int countActive()
 	{
-		int count = 0;;
+		int count = 0;
 		for(int i=0;i<units.length;i++)
 		{
 			if(units[i].active) count++;
@@ -452,7 +452,7 @@ class Battlefield {
 	 */
 	int countPlayerUnits()
 	{
-		int count = 0;;
+		int count = 0;
 		for(int i=0;i<units.length;i++)
 		{
 			if(units[i].active && !units[i].isEnemy) count++;
@@ -465,7 +465,7 @@ class Battlefield {
 	{
 		int result = -1;
 		// Vertical gaps of 1000 or more never qualify.
-		int j = 1000;
+		int nearestGap = 1000;
 		for(int i=0;i<units.length;i++)
 		{
 			if(units[i].active && units[i].isEnemy != units[unit].isEnemy)
@@ -474,13 +474,13 @@ class Battlefield {
 				{
 					// Nearest means the smallest vertical gap; horizontal position only decides
 					// which side counts.
-					int k = units[unit].posY - units[i].posY;
-					if(k < 0) k-=k*2;
+					int gap = units[unit].posY - units[i].posY;
+					if(gap < 0) gap = -gap;
 					// The strict compare keeps the lowest index on ties.
-					if(k < j)
+					if(gap < nearestGap)
 					{
 						result = i;
-						j = k;
+						nearestGap = gap;
 					}
 				}
 			}	

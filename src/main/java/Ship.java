@@ -58,7 +58,7 @@ class Ship {
 	}
 
 	// The ints are passed in the order of Battlefield.unitStats
-	Ship(String name,String imagePath,int a,int b,int c,int d,int e,int f,int g,int h,int j,int k,int l,int m,int n,int o,int p,int q,boolean isEnemy,int areaWidth,int areaHeight)
+	Ship(String name,String imagePath,int posY,int direction,int health,int shield,int shieldRechargeTime,int shieldRecharge,int maxSpeedX,int maxSpeedY,int weaponDamage,int reloadTime,int laserLength,int missiles,int missileDamage,int missileSalvo,int mode,int credits,boolean isEnemy,int areaWidth,int areaHeight)
 	{
 		callsign = name;
 		this.imagePath = imagePath;
@@ -71,29 +71,29 @@ class Ship {
 			image = Image.createImage(1,1);
 		}
 		// -1 places the unit at a random height
-		if(a == -1) posY = Math.abs(random.nextInt()%(areaHeight+1));
-		else posY = a;
+		if(posY == -1) this.posY = Math.abs(random.nextInt()%(areaHeight+1));
+		else this.posY = posY;
 		// A unit enters from the edge behind it
-		direction = b;
+		this.direction = direction;
 		if(direction == 1) posX = 0;
 		else posX = areaWidth;
-		health = c;
-		maxHealth = c;
-		shield = d;
-		maxShield = d;
-		shieldRechargeTime = e;
-		shieldRecharge = f;
-		maxSpeedX = g;
-		maxSpeedY = h;
-		weaponDamage = j;
-		reloadTime = k;
-		laserLength = l;
-		missiles = m;
-		maxMissiles = m;
-		missileDamage = n;
-		missileSalvo = o;
-		mode = p;
-		credits = q;
+		this.health = health;
+		maxHealth = health;
+		this.shield = shield;
+		maxShield = shield;
+		this.shieldRechargeTime = shieldRechargeTime;
+		this.shieldRecharge = shieldRecharge;
+		this.maxSpeedX = maxSpeedX;
+		this.maxSpeedY = maxSpeedY;
+		this.weaponDamage = weaponDamage;
+		this.reloadTime = reloadTime;
+		this.laserLength = laserLength;
+		this.missiles = missiles;
+		maxMissiles = missiles;
+		this.missileDamage = missileDamage;
+		this.missileSalvo = missileSalvo;
+		this.mode = mode;
+		this.credits = credits;
 		this.isEnemy = isEnemy;
 		this.areaWidth = areaWidth;
 		this.areaHeight = areaHeight;
