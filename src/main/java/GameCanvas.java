@@ -258,9 +258,6 @@ class GameCanvas extends Canvas implements Runnable{
     GameCanvas(Display d) {
 
       display = d;
-      if(!isDoubleBuffered()){
-      }
-
       new Thread(this).start();
 
       try {
@@ -977,7 +974,7 @@ class GameCanvas extends Canvas implements Runnable{
               fleet.units[i].destroyed = false;
               // Setting phaseTimer to waveLength means the next alive frame pushes it past the
               // limit. The wave-end checks below then fire.
-              if (fleet.units[i].mode == 5 && fleet.units[i].health < 0) {
+              if (fleet.units[i].mode == fleet.modeSweep && fleet.units[i].health < 0) {
                 // defeated final boss
                 System.out.println("FINAL BOSS DESTROYED");
                 bossDefeated = true;
@@ -1052,8 +1049,8 @@ class GameCanvas extends Canvas implements Runnable{
                     || !fleet.unitIsEnemy[spawnKind] && fleet.countPlayerUnits() > 1);
             fleet.spawnUnit(spawnKind, getWidth(), getHeight());
           }
-          // With unitStats of length 5 this needs distance above 600 * 8 = 4800 frames, and the
-          // field must be down to one active unit.
+          // With the 56 kinds in unitStats this needs distance above 600 * 59 = 35400 frames,
+          // and the field must be down to one active unit.
           if (distance > waveLength * (fleet.unitStats.length + 3) && fleet.countActive() == 1 && departOffset < 1) {
             System.out.println("Final boss spawned");
             fleet.spawnNamedUnit("FINAL BOSS", "/boss.png",
@@ -1063,8 +1060,8 @@ class GameCanvas extends Canvas implements Runnable{
           // All units jump into hyperspace at same time
           if (phaseTimer > waveLength && fleet.countPlayerUnits() > 1) {
             for (int i = 0; i < fleet.units.length; i++) {
-              if (!fleet.units[i].isEnemy && fleet.units[i].mode != 0) {
-                  fleet.units[i].mode = 1;
+              if (!fleet.units[i].isEnemy && fleet.units[i].mode != fleet.modeNone) {
+                  fleet.units[i].mode = fleet.modeForward;
               }
             }
           }
@@ -1717,8 +1714,8 @@ class GameCanvas extends Canvas implements Runnable{
 
         // Extract data from game vars
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
-         DataOutputStream oos = new DataOutputStream(baos);
-         oos.writeUTF(
+         DataOutputStream dos = new DataOutputStream(baos);
+         dos.writeUTF(
              killCount + "|" +
              distance + "|" +
              rank + "|" +
@@ -1744,7 +1741,7 @@ class GameCanvas extends Canvas implements Runnable{
          // Close
          baos.reset();
          baos.close();
-         oos.close();
+         dos.close();
 
          rs.closeRecordStore();
 
