@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// One test for each job in shared/jobs.md but the start (StartTest), driven by the canvas's keys
+// One test for each thing the game lets a player do but the start (StartTest), driven by its keys
 public class JobsTest {
 
 	@Before

@@ -8,8 +8,8 @@ import org.microemu.MIDletBridge;
 
 public class StartTest {
 
-	// Job 1: the MIDlet starts on the intro splash, a key shows the logo, and once it has drawn
-	// itself a key starts a fresh game at the main menu
+	// The MIDlet starts on the intro splash, a key shows the logo, and once it has drawn itself a
+	// key starts a fresh game at the main menu
 	@Test
 	public void splashThenLogoThenMenu() throws Exception
 	{
